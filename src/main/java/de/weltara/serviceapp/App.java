@@ -15,6 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 
+import de.weltara.serviceapp.data.stores.ConfigStore;
 import de.weltara.serviceapp.networking.NetworkUtil;
 import de.weltara.serviceapp.networking.WebkitCookieManagerProxy;
 import de.weltara.serviceapp.networking.listener.LoginServiceResponseListener;
@@ -61,6 +62,9 @@ public class App extends Application {
 	}
 
 	public boolean hasUpdate() {
+		if (!ConfigStore.getInstance().newAppVersionAvailable()) {
+			return false;
+		}
 		DialogUtils.showGenericDialog("Nutzen Sie die neuen Funktionen der Service App gleich jetzt! Laden Sie die neue App aus dem Play Store! Die alte App kann danach entfernt werden.",
 				"Neue App verf\u00fcgbar", "Zum Play Store", new DialogInterface.OnClickListener() {
 

@@ -17,6 +17,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -51,6 +52,7 @@ import de.weltara.serviceapp.networking.callbacks.ResourceLoaderCallback;
 import de.weltara.serviceapp.networking.callbacks.ServiceCatalogManagerCallBack;
 import de.weltara.serviceapp.utility.DialogUtils;
 import de.weltara.serviceapp.utility.ui.FragmentManagingActivity;
+import de.weltara.serviceapp.utility.ui.MenuManagingActivity;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -69,7 +71,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class ServiceActivity extends ActionBarActivity implements
 		FragmentManagingActivity, CordovaInterface,
-		ServiceCatalogManagerCallBack {
+		ServiceCatalogManagerCallBack, MenuManagingActivity {
 
 	/** The drawer navigation button. */
 	private ImageView drawerNavButton;
@@ -798,6 +800,26 @@ public class ServiceActivity extends ActionBarActivity implements
 	public ExecutorService getThreadPool() {
 		// One cached pool shared by all Cordova plugins of this activity.
 		return threadPool;
+	}
+
+	@Override
+	public void showBackButton() {
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	}
+
+	@Override
+	public void hideBackButton() {
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// the toolbar's up button goes back as the back key does
+		if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	// Enables forcing the main webview to close on the next back press

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -31,6 +32,8 @@ public class SplashScreenActivity extends ActionBarActivity implements ServiceCa
 	 * Preferences key holding the version code seen at the last start.
 	 */
 	private static final String LAST_APP_VERSION = "last_app_version";
+	/** How long the splash screen is shown at least, in milliseconds. */
+	private static final int WAITING_TIME = 2000;
 	/** Indicates whether currently started up for the first time. */
 	public enum AppStart {
 		FIRST_TIME, FIRST_TIME_VERSION, NORMAL
@@ -102,6 +105,17 @@ public class SplashScreenActivity extends ActionBarActivity implements ServiceCa
 		App.getApp().hasUpdate();
 
 		initCustomActionBar();
+
+		serviceCatalogManager = new ServiceCatalogManager(this);
+		serviceCatalogManager.fetchServiceCatalog();
+
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				waitingTimeElapsed = true;
+				continueNavigation();
+			}
+		}, WAITING_TIME);
 	}
 
 	@Override

@@ -214,6 +214,7 @@ public class ServiceBuilder {
         logoutElement.setDisplayName("Logout");
         logoutElement.setIsFinal(true);
 
+        rootCategory.getSubitems().add(helpItem);
         rootCategory.getSubitems().add(logoutElement);
 
         return rootCategory;

@@ -1,0 +1,20 @@
+// Stand-in for the Apache Cordova 3.x CordovaWebViewClient: a plain android.webkit.WebViewClient.
+package org.apache.cordova;
+
+import android.webkit.WebViewClient;
+
+/**
+ * The web view client of a {@link CordovaWebView}. All callbacks keep WebViewClient's default
+ * behaviour.
+ */
+public class CordovaWebViewClient extends WebViewClient {
+
+    private final CordovaInterface cordova;
+
+    private final CordovaWebView appView;
+
+    public CordovaWebViewClient(CordovaInterface cordova, CordovaWebView view) {
+        this.cordova = cordova;
+        this.appView = view;
+    }
+}
