@@ -33,6 +33,8 @@ public class SplashScreenActivityTest extends PortalTestCase {
 
         SplashScreenActivity second = loadCatalog();
         waitOutSplash();
+        // the catalog of the first start is still stored: wait for this start's own answer
+        waitUntil(() -> shadowOf(second).peekNextStartedActivity() != null);
         startNext(second, LoginActivity.class);
     }
 
