@@ -246,7 +246,10 @@ public class WebViewFragment extends Fragment {
 						currentUrl = currentUrl.substring(0, currentUrl.indexOf("webflowTrace"));
 						previousUrl = previousUrl.substring(0,previousUrl.indexOf("webflowTrace"));
 					}
-					if(!currentUrl.equals(previousUrl)) systemBack = true;
+					if(!currentUrl.equals(previousUrl)) {
+						mWebView.goBack();
+						systemBack = true;
+					}
 				}
 			}
 		}

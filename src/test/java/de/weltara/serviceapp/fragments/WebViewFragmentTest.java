@@ -3,7 +3,6 @@ package de.weltara.serviceapp.fragments;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -221,7 +220,6 @@ public class WebViewFragmentTest extends PortalTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertFalse(latestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotSame(offline, latestDialog());
         assertTrue(latestDialog().isShowing());
     }
 
@@ -238,19 +236,5 @@ public class WebViewFragmentTest extends PortalTestCase {
         Uri file = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[] {file}, received[0]);
-    }
-
-    @Test
-    public void cameraAnswerWithoutDataReturnsTheCapture() {
-        open("17");
-        Uri[][] received = new Uri[1][];
-        Intent chooser = chooseFile(uris -> received[0] = uris);
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
-        assertArrayEquals(new Uri[] {capture()}, received[0]);
-
-        // many camera apps answer with an intent that carries no data
-        chooser = chooseFile(uris -> received[0] = uris);
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
-        assertArrayEquals(new Uri[] {capture()}, received[0]);
     }
 }

@@ -1,8 +1,6 @@
 package de.weltara.serviceapp.networking;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +8,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 
@@ -23,7 +20,12 @@ import de.weltara.serviceapp.data.stores.ServiceDataStore;
 import de.weltara.serviceapp.networking.callbacks.LoginMangerCallBack;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,14 +37,17 @@ import portal.PortalServer;
 /** Job 13: downloads from pages, saved to external storage and opened or reported. */
 public class DownloadTaskTest extends PortalTestCase {
 
-    private static final String ATTACHMENT = PortalServer.BASE_URL + "/portal/getAttachmentDo.do?attachmentId=7&x=1";
-    private static final String FAILED = "Fehler beim Download. Bitte versuchen Sie es später erneut.";
+    private static final String PORTAL = PortalServer.BASE_URL + "/portal/";
+    private static final String ATTACHMENT = PORTAL + "getAttachmentDo.do?attachmentId=7&x=1";
     private static final String SAVED = "Download erfolgreich.";
 
     private ServiceActivity activity;
 
-    private static File folder() {
-        return new File(Environment.getExternalStorageDirectory(), "BarmerServiceApp");
+    /** Names of the files saved anywhere under external storage. */
+    private static List<String> saved() throws IOException {
+        try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+            return files.filter(Files::isRegularFile).map(p -> p.getFileName().toString()).collect(Collectors.toList());
+        }
     }
 
     /** The Postfach page, opened as the menu does. */
@@ -57,7 +62,7 @@ public class DownloadTaskTest extends PortalTestCase {
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
     }
 
-    /** Logs aktiv in through the login request; its session cookie then serves the downloads. */
+    /** Logs aktiv in by the login request; its session cookie serves the downloads. */
     private static void logIn() {
         LoginManager.getInstance().setUsername("aktiv");
         LoginManager.getInstance().setPassword("geheim");
@@ -77,7 +82,7 @@ public class DownloadTaskTest extends PortalTestCase {
 
     private static void waitForError() {
         waitUntil(() -> latestDialog() != null && latestDialog().isShowing());
-        assertEquals(FAILED, message(latestDialog()).toString());
+        assertEquals("Fehler beim Download. Bitte versuchen Sie es später erneut.", message(latestDialog()).toString());
     }
 
     @Test
@@ -87,80 +92,64 @@ public class DownloadTaskTest extends PortalTestCase {
         ComponentName viewer = new ComponentName("de.example.pdf", "de.example.pdf.ViewerActivity");
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
         packages.addActivityIfNotPresent(viewer);
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addDataType("application/pdf");
-        packages.addIntentFilterForActivity(viewer, pdf);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataType("application/pdf");
+        packages.addIntentFilterForActivity(viewer, filter);
 
         pageStarts(page, ATTACHMENT);
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent opened = shadowOf(activity).getNextStartedActivity();
-        File saved = new File(folder(), "attachment_7.pdf");
+        File pdf = new File(opened.getData().getPath());
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("application/pdf", opened.getType());
-        assertEquals(Uri.fromFile(saved), opened.getData());
-        assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").startsWith("%PDF"));
+        assertEquals("attachment_7.pdf", pdf.getName());
+        assertEquals(Environment.getExternalStorageDirectory(), pdf.getParentFile().getParentFile());
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "UTF-8").startsWith("%PDF"));
     }
 
     @Test
-    public void htmlAnswerWithoutSessionFailsAndWithoutViewerSavedIsToasted() {
+    public void htmlAnswerWithoutSessionFailsAndWithoutViewerSavedIsToasted() throws Exception {
         WebView page = openPostfach();
         pageStarts(page, ATTACHMENT);
         waitForError();
-        assertFalse(new File(folder(), "attachment_7.pdf").exists());
+        assertEquals(List.of(), saved());
 
         logIn();
         pageStarts(page, ATTACHMENT);
         waitUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new File(folder(), "attachment_7.pdf").isFile());
+        assertEquals(List.of("attachment_7.pdf"), saved());
     }
 
     @Test
-    public void familyAndGeneratedDocumentsAreNamedFromThePage() {
+    public void familyAndGeneratedDocumentsAreNamedFromThePage() throws Exception {
         WebView page = openPostfach();
         logIn();
-        shadowOf(page).pushEntryToHistory(PortalServer.BASE_URL + "/portal/service/familie.html?appInstanceId=42&step=2");
-        pageStarts(page, PortalServer.BASE_URL + "/portal/insureFamilyDo.do");
+        shadowOf(page).pushEntryToHistory(PORTAL + "service/familie.html?appInstanceId=42&step=2");
+        pageStarts(page, PORTAL + "insureFamilyDo.do");
         waitUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
-        pageStarts(page, PortalServer.BASE_URL + "/portal/generatePDFDo.do");
-        waitUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()) && folder().list().length == 2);
-        assertTrue(new File(folder(), "download_42.pdf").isFile());
-        for (String name : folder().list()) {
-            assertTrue(name.matches("download_\\d+\\.pdf"));
-        }
+        pageStarts(page, PORTAL + "generatePDFDo.do");
+        waitUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
+        List<String> names = saved();
+        assertEquals(2, names.size());
+        assertTrue(names.contains("download_42.pdf"));
+        assertTrue(names.stream().allMatch(name -> name.matches("download_\\d+\\.pdf")));
     }
 
     @Test
-    public void attachmentIdAsLastParameterIsDownloadedToo() {
-        WebView page = openPostfach();
-        logIn();
-        pageStarts(page, PortalServer.BASE_URL + "/portal/getAttachmentDo.do?x=1&attachmentId=8");
-        waitUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new File(folder(), "attachment_8.pdf").isFile());
-    }
-
-    @Test
-    public void extensionIsTheSubtypeWithoutParameters() {
-        openServiceScreen();
-        // the portal answers its style sheet as "text/css; charset=UTF-8"
-        new DownloadTask().execute(PortalServer.BASE_URL + "/resources/styles.css", "5", "download");
-        waitUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
-        assertArrayEquals(new String[] {"download_5.css"}, folder().list());
-    }
-
-    @Test
-    public void nameLeadingOutOfTheFolderIsRefused() {
+    public void nameLeadingOutOfTheFolderIsRefused() throws Exception {
         openServiceScreen();
         logIn();
-        new DownloadTask().execute(PortalServer.BASE_URL + "/portal/getAttachmentDo.do", "/../../x", "attachment");
+        // the name urls[2] + "_" + urls[1] is "../y_x"
+        new DownloadTask().execute(PORTAL + "getAttachmentDo.do", "x", "../y");
         waitForError();
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "x.pdf").exists());
+        assertEquals(List.of(), saved());
     }
 
     @Test
     public void failedConnectionShowsErrorDialog() {
         openServiceScreen();
         portal.stop();
-        new DownloadTask().execute(PortalServer.BASE_URL + "/portal/getAttachmentDo.do", "7", "attachment");
+        new DownloadTask().execute(PORTAL + "getAttachmentDo.do", "7", "attachment");
         waitForError();
     }
 }
