@@ -40,7 +40,6 @@ import de.weltara.serviceapp.data.model.Service;
 import de.weltara.serviceapp.data.stores.ConfigStore;
 import de.weltara.serviceapp.data.stores.ServiceDataStore;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
@@ -90,11 +89,8 @@ public class WebViewFragmentTest extends PortalTestCase {
 
     /** The device's media store, as a camera intent leaving the app asks it (targetSdk < 30). */
     public static class MediaStoreProvider extends ContentProvider {
-        static String scanned;
-
         @Override
         public Bundle call(String method, String path, Bundle extras) {
-            scanned = path;
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/9"));
             return out;
@@ -120,11 +116,6 @@ public class WebViewFragmentTest extends PortalTestCase {
             public Intent createIntent() { return null; }
         }));
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** The file that the last chooser's camera capture writes. */
-    private static Uri capture() {
-        return Uri.fromFile(new File(MediaStoreProvider.scanned));
     }
 
     @Test
