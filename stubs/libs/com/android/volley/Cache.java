@@ -19,10 +19,6 @@ public class Cache {
 
     private final Map<String, Entry> entries = new HashMap<String, Entry>();
 
-    public synchronized Entry get(String key) {
-        return entries.get(key);
-    }
-
     public synchronized void put(String key, Entry entry) {
         entries.put(key, entry);
     }

@@ -16,8 +16,6 @@ public abstract class Request<T> {
     public interface Method {
         int GET = 0;
         int POST = 1;
-        int PUT = 2;
-        int DELETE = 3;
     }
 
     private static final String PARAMS_ENCODING = "UTF-8";
@@ -25,7 +23,7 @@ public abstract class Request<T> {
     private final int method;
     private final String url;
     private final Response.ErrorListener errorListener;
-    private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy();
+    private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 0, 1f);
     private Map<String, String> params;
 
     public Request(int method, String url, Response.ErrorListener listener) {
@@ -54,7 +52,7 @@ public abstract class Request<T> {
         return retryPolicy;
     }
 
-    /** Form fields sent URL-encoded as the body of a POST or PUT. */
+    /** Form fields sent URL-encoded as the body of a POST. */
     public void setParams(Map<String, String> params) {
         this.params = params;
     }

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Map;
 import java.util.TreeMap;
@@ -62,7 +61,7 @@ public class RequestQueue {
         VolleyError error = null;
         Response<T> response = null;
         try {
-            networkResponse = perform(request);
+            networkResponse = send(request, request.getRetryPolicy().getCurrentTimeout());
             if (networkResponse.statusCode >= 400) {
                 error = new VolleyError(networkResponse);
             } else {
@@ -105,23 +104,6 @@ public class RequestQueue {
         });
     }
 
-    /** Sends the request; a timeout is retried as the retry policy allows. */
-    private NetworkResponse perform(Request<?> request) throws IOException {
-        DefaultRetryPolicy policy = request.getRetryPolicy();
-        int timeout = policy.getCurrentTimeout();
-        int retries = policy.getMaxNumRetries();
-        while (true) {
-            try {
-                return send(request, timeout);
-            } catch (SocketTimeoutException e) {
-                if (retries-- <= 0) {
-                    throw e;
-                }
-                timeout += (int) (timeout * policy.getBackoffMultiplier());
-            }
-        }
-    }
-
     private NetworkResponse send(Request<?> request, int timeout) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();
         try {
@@ -129,10 +111,9 @@ public class RequestQueue {
             conn.setReadTimeout(timeout);
             conn.setUseCaches(false);
             conn.setDoInput(true);
-            conn.setRequestMethod(methodName(request.getMethod()));
-
-            int method = request.getMethod();
-            if (method == Request.Method.POST || method == Request.Method.PUT) {
+            boolean post = request.getMethod() == Request.Method.POST;
+            conn.setRequestMethod(post ? "POST" : "GET");
+            if (post) {
                 byte[] body = request.getBody();
                 if (body != null) {
                     conn.setDoOutput(true);
@@ -169,21 +150,6 @@ public class RequestQueue {
             return new NetworkResponse(status, readAll(in), headers);
         } finally {
             conn.disconnect();
-        }
-    }
-
-    private static String methodName(int method) {
-        switch (method) {
-            case Request.Method.GET:
-                return "GET";
-            case Request.Method.POST:
-                return "POST";
-            case Request.Method.PUT:
-                return "PUT";
-            case Request.Method.DELETE:
-                return "DELETE";
-            default:
-                throw new IllegalArgumentException("Unknown request method " + method);
         }
     }
 

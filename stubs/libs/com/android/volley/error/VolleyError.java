@@ -11,11 +11,6 @@ public class VolleyError extends Exception {
 
     public final NetworkResponse networkResponse;
 
-    public VolleyError(String message) {
-        super(message);
-        this.networkResponse = null;
-    }
-
     public VolleyError(NetworkResponse response) {
         this.networkResponse = response;
     }
