@@ -154,6 +154,7 @@ public class LoginActivity extends ActionBarActivity
 	public void onBackPressed() {
 		if (getFragmentManager().getBackStackEntryCount() > 1) {
 			getFragmentManager().popBackStackImmediate();
+			currentLoginFragment = getFragmentManager().findFragmentById(R.id.contentFrameLayout);
 		} else {
 			finish();
 		}
@@ -242,7 +243,7 @@ public class LoginActivity extends ActionBarActivity
 	public void openTermsConditions(String url) {
 		// forward to terms an conditions
 		selectLoginFragment(LoginActivity.this.FRAGMENT_WEB,
-				url);
+				NetworkUtil.wrapURL(url));
 	}
 
 	private void saveLoginDataToPreferences() {

@@ -84,7 +84,7 @@ public class LoginFragment extends Fragment {
 
         // A missing privacy link yields null, and the format then inserts the text "null" into the
         // label.
-        String url = NetworkUtil.wrapURL(ConfigStore.getInstance().getLink(ConfigStore.LINK_LOGIN_PRIVACY));
+        String url = ConfigStore.getInstance().getLink(ConfigStore.LINK_LOGIN_PRIVACY);
         String text = getResources().getString(R.string.login_datenschutz, url);
 
         checkBoxTermsConditions.setText(Html.fromHtml(text));

@@ -165,17 +165,28 @@ public class LoginActivityTest extends PortalTestCase {
         assertEquals(DEV + "forgotPassword.html", shadowOf(login).getNextStartedActivity().getDataString());
     }
 
-    @Test
-    public void privacyLinkInTermsOpensInAppWebView() {
-        LoginActivity login = openLogin();
-        // Legacy graphics measure no text width, so a touch cannot be placed on the link: its
-        // URLSpan goes where the movement method sends it.
+    /** Legacy graphics measure no text width, so a touch cannot be placed on the privacy link: its
+     * URLSpan goes where the movement method sends it. */
+    private static void openPrivacyLink(LoginActivity login) {
         Spanned text = (Spanned) ((TextView) login.findViewById(R.id.checkBox_datenschutz)).getText();
         login.openTermsConditions(text.getSpans(0, text.length(), URLSpan.class)[0].getURL());
+    }
+
+    @Test
+    public void privacyLinkInTermsOpensInAppWebViewAndBackKeepsTheTick() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.checkBox_datenschutz).performClick();
+        openPrivacyLink(login);
 
         assertTrue(login.getCurrentFragment() instanceof WebViewFragment);
         assertEquals(DEV + "privacy.html", ((WebView) login.findViewById(R.id.webView)).getUrl());
         assertEquals("Datenschutz", ((TextView) login.findViewById(R.id.headerTitleTextView)).getText().toString());
+
+        login.onBackPressed();
+        logIn(login, "aktiv");
+        awaitStart(login);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.checkBox_datenschutz)).isChecked());
     }
 
     @Test
@@ -185,6 +196,9 @@ public class LoginActivityTest extends PortalTestCase {
         login.findViewById(R.id.login_button_register).performClick();
         assertEquals("https://www.portal.example/portal/register.html",
                 shadowOf(login).getNextStartedActivity().getDataString());
+        openPrivacyLink(login);
+        assertEquals("https://www.portal.example/portal/privacy.html",
+                ((WebView) login.findViewById(R.id.webView)).getUrl());
     }
 
     @Test
