@@ -15,6 +15,9 @@ public class HelpFragmentTwo extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_help_two, container, false);
+        View view = inflater.inflate(R.layout.fragment_help_two, container, false);
+        view.findViewById(R.id.help_two_swipe_text)
+                .setVisibility(getArguments().getBoolean("showOnStart") ? View.VISIBLE : View.GONE);
+        return view;
     }
 }

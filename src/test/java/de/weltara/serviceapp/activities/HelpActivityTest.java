@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -18,7 +19,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Job 3: the first-start help pager; swiping past its last page opens Login. */
+/** Job 3: the first-start help pager, which tells to swipe on; swiping past its last page opens Login. */
 public class HelpActivityTest extends PortalTestCase {
 
     /** Drags a finger from right to left across the pager, as real touch events. */
@@ -44,6 +45,7 @@ public class HelpActivityTest extends PortalTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = (ViewPager) help.findViewById(R.id.pager);
         assertEquals(2, pager.getChildCount());
+        assertEquals(View.VISIBLE, help.findViewById(R.id.help_two_swipe_text).getVisibility());
 
         swipeLeft(pager);
         assertNull(shadowOf(help).getNextStartedActivity());

@@ -159,6 +159,7 @@ public class ServiceActivityTest extends PortalTestCase {
         assertEquals("Hilfe", title());
         ViewPager pager = (ViewPager) view(R.id.pager);
         pager.setCurrentItem(1);
+        assertEquals(View.GONE, view(R.id.help_two_swipe_text).getVisibility());
         HelpActivityTest.swipeLeft(pager);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
