@@ -41,8 +41,6 @@ public class PortalServer {
     private static final String HTML = "text/html; charset=UTF-8";
     private static final String TEXT = "text/plain; charset=UTF-8";
     private static final String REFUSED = "Benutzername oder Passwort falsch.";
-    private static final List<String> POST_ONLY = List.of("/portal/login.do", "/portal/loginStatus.do",
-            "/portal/logout.do", "/portal/mailbox/activate.do");
     private static final List<String> SESSION_ONLY = List.of("/portal/mailbox/activate.do", "/portal/activationOk.html",
             "/portal/getAttachmentDo.do", "/portal/generatePDFDo.do", "/portal/insureFamilyDo.do");
 
@@ -110,32 +108,16 @@ public class PortalServer {
         }
     }
 
-    /**
-     * The default data files; System property portal.catalog, if set, names the catalog (a bare
-     * name such as catalog-update.txt is looked up beside the default catalog).
-     */
+    /** The default data files; System property portal.catalog, if set, names the catalog file. */
     public static PortalServer startDefault() {
         String catalog = System.getProperty("portal.catalog", "");
-        File catalogFile = new File(catalog.isBlank() ? DEFAULT_CATALOG : catalog);
-        if (!catalogFile.exists()) {
-            catalogFile = new File(new File(DEFAULT_CATALOG).getParentFile(), catalog);
-        }
-        return start(catalogFile, new File(DEFAULT_USERS));
+        return start(new File(catalog.isBlank() ? DEFAULT_CATALOG : catalog), new File(DEFAULT_USERS));
     }
 
     /** Stops at once, dropping open exchanges. */
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
-    }
-
-    /** Arguments: [catalog file [users file]], relative to the project root. */
-    public static void main(String[] args) {
-        File catalog = new File(args.length > 0 ? args[0] : DEFAULT_CATALOG);
-        File users = new File(args.length > 1 ? args[1] : DEFAULT_USERS);
-        start(catalog, users);
-        // The server's dispatcher thread keeps the JVM running.
-        System.out.println("Portal stand-in on " + BASE_URL + " (catalog " + catalog + ", users " + users + ")");
     }
 
     private void handle(HttpExchange ex) {
@@ -160,10 +142,6 @@ public class PortalServer {
         String host = ex.getRequestHeaders().getFirst("Host");
         String base = "http://" + (host == null ? "localhost:" + PORT : host);
 
-        if (!post && POST_ONLY.contains(path)) {
-            send(ex, 405, TEXT, "POST erwartet");
-            return;
-        }
         if (user == null && SESSION_ONLY.contains(path)) {
             // Without a session the portal answers with its login page (an HTML answer).
             send(ex, 200, HTML, page("Anmeldung", "<p>Bitte melden Sie sich an.</p>"));

@@ -23,7 +23,7 @@ public abstract class Request<T> {
     private final int method;
     private final String url;
     private final Response.ErrorListener errorListener;
-    private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 0, 1f);
+    private DefaultRetryPolicy retryPolicy;
     private Map<String, String> params;
 
     public Request(int method, String url, Response.ErrorListener listener) {
@@ -89,7 +89,7 @@ public abstract class Request<T> {
         }
     }
 
-    /** Runs on a background thread; null or an error result goes to the error listener. */
+    /** Runs on a background thread; null goes to the error listener. */
     protected abstract Response<T> parseNetworkResponse(NetworkResponse response);
 
     /** Runs on the main thread with a successful result. */

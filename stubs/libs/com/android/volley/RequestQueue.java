@@ -63,13 +63,11 @@ public class RequestQueue {
         try {
             networkResponse = send(request, request.getRetryPolicy().getCurrentTimeout());
             if (networkResponse.statusCode >= 400) {
-                error = new VolleyError(networkResponse);
+                error = new VolleyError("HTTP status " + networkResponse.statusCode);
             } else {
                 response = request.parseNetworkResponse(networkResponse);
                 if (response == null) {
-                    error = new VolleyError(networkResponse);
-                } else if (!response.isSuccess()) {
-                    error = response.error;
+                    error = new VolleyError("Answer could not be parsed");
                 }
             }
         } catch (IOException e) {
@@ -92,9 +90,6 @@ public class RequestQueue {
             return;
         }
 
-        if (response.cacheEntry != null) {
-            cache.put(request.getUrl(), response.cacheEntry);
-        }
         final T result = response.result;
         mainHandler.post(new Runnable() {
             @Override

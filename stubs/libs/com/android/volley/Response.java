@@ -4,7 +4,7 @@ package com.android.volley;
 import com.android.volley.error.VolleyError;
 
 /**
- * A parsed result with its cache entry, or an error.
+ * A parsed result.
  */
 public class Response<T> {
 
@@ -17,24 +17,13 @@ public class Response<T> {
     }
 
     public final T result;
-    public final Cache.Entry cacheEntry;
-    public final VolleyError error;
 
-    private Response(T result, Cache.Entry cacheEntry, VolleyError error) {
+    private Response(T result) {
         this.result = result;
-        this.cacheEntry = cacheEntry;
-        this.error = error;
     }
 
+    /** The cache entry is not kept: this stand-in caches nothing. */
     public static <T> Response<T> success(T result, Cache.Entry cacheEntry) {
-        return new Response<T>(result, cacheEntry, null);
-    }
-
-    public static <T> Response<T> error(VolleyError error) {
-        return new Response<T>(null, null, error);
-    }
-
-    public boolean isSuccess() {
-        return error == null;
+        return new Response<T>(result);
     }
 }

@@ -11,13 +11,7 @@ import android.webkit.WebChromeClient;
  */
 public class CordovaChromeClient extends WebChromeClient {
 
-    private final CordovaInterface cordova;
-
-    private final CordovaWebView appView;
-
     public CordovaChromeClient(CordovaInterface cordova, CordovaWebView view) {
-        this.cordova = cordova;
-        this.appView = view;
     }
 
     /**

@@ -8,45 +8,23 @@ import android.webkit.WebView;
 import java.util.List;
 
 /**
- * A web view that keeps the Cordova objects it was initialised with. It has no plugin bridge and
- * changes no settings; the caller configures the WebSettings itself.
+ * A web view without a plugin bridge. It changes no settings; the caller configures the
+ * WebSettings itself.
  */
 public class CordovaWebView extends WebView {
-
-    private CordovaInterface cordova;
-
-    private CordovaWebViewClient viewClient;
-
-    private CordovaChromeClient chromeClient;
-
-    private Whitelist internalWhitelist;
-
-    private Whitelist externalWhitelist;
-
-    private CordovaPreferences preferences;
-
-    public CordovaWebView(Context context) {
-        super(context);
-    }
 
     public CordovaWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /**
-     * Keeps the given objects and installs the two clients (null ones are left out). The plugin
-     * entries are ignored: this stand-in loads no plugins.
+     * Installs the two clients (null ones are left out). The other arguments are ignored: this
+     * stand-in loads no plugins and checks no whitelist.
      */
     public void init(CordovaInterface cordova, CordovaWebViewClient webViewClient,
             CordovaChromeClient webChromeClient, List<?> pluginEntries,
             Whitelist internalWhitelist, Whitelist externalWhitelist,
             CordovaPreferences preferences) {
-        this.cordova = cordova;
-        this.viewClient = webViewClient;
-        this.chromeClient = webChromeClient;
-        this.internalWhitelist = internalWhitelist;
-        this.externalWhitelist = externalWhitelist;
-        this.preferences = preferences;
         if (webViewClient != null) {
             setWebViewClient(webViewClient);
         }

@@ -9,12 +9,6 @@ import android.webkit.WebViewClient;
  */
 public class CordovaWebViewClient extends WebViewClient {
 
-    private final CordovaInterface cordova;
-
-    private final CordovaWebView appView;
-
     public CordovaWebViewClient(CordovaInterface cordova, CordovaWebView view) {
-        this.cordova = cordova;
-        this.appView = view;
     }
 }

@@ -17,10 +17,6 @@ public class CustomCordovaWebView extends CordovaWebView {
 
 	private ServiceActivity serviceActivity;
 
-	public CustomCordovaWebView(Context context) {
-		super(context);
-	}
-
 	public CustomCordovaWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,13 +10,9 @@ public class HttpHeaderParser {
 
     private static final String DEFAULT_CONTENT_CHARSET = "ISO-8859-1";
 
-    /** The body, ETag and headers of the response as a cache entry. */
+    /** The response's cache entry, which this stand-in does not fill. */
     public static Cache.Entry parseCacheHeaders(NetworkResponse response) {
-        Cache.Entry entry = new Cache.Entry();
-        entry.data = response.data;
-        entry.etag = header(response.headers, "ETag");
-        entry.responseHeaders = response.headers;
-        return entry;
+        return new Cache.Entry();
     }
 
     /** The charset parameter of Content-Type, ISO-8859-1 when there is none. */

@@ -25,7 +25,7 @@ public class ResourceLoaderTask extends AsyncTask<String, Void, String> {
     }
 
     protected String doInBackground(String... urls) {
-        if (urls.length == 0 || TextUtils.isEmpty(urls[0])) {
+        if (TextUtils.isEmpty(urls[0])) {
             return "";
         }
         try {

@@ -27,11 +27,6 @@ public class CustomViewPager extends ViewPager {
     /** Whether the current gesture has already been reported. */
     private boolean swipeOutReported;
 
-    public CustomViewPager(Context context) {
-        super(context);
-        swipeOutThreshold = ViewConfiguration.get(context).getScaledTouchSlop();
-    }
-
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         swipeOutThreshold = ViewConfiguration.get(context).getScaledTouchSlop();
