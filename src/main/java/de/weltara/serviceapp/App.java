@@ -104,7 +104,8 @@ public class App extends Application {
 			if (!getResources().getBoolean(R.bool.APP_STATE_PROD)) {
 				// NUKE SSL / TLS => This is a hack! Don't use this in production!!!
 				NukeSSLCerts.nuke();
-				Authenticator.setDefault(new BarmerExternalAuthenticator());
+				Authenticator.setDefault(new BarmerExternalAuthenticator(
+						Uri.parse(getString(R.string.url_dev)).getHost()));
 			}
 		}
 

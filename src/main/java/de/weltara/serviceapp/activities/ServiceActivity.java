@@ -716,7 +716,7 @@ public class ServiceActivity extends ActionBarActivity implements
 					}
 					// load css from online
 					if (!TextUtils
-							.isEmpty(ConfigStore.getInstance().getCss())) {
+							.isEmpty(ConfigStore.getInstance().getCssUrl())) {
 						new ResourceLoaderTask(new ResourceLoaderCallback() {
 							@Override
 							public void resourceLoaded(String resource) {

@@ -16,14 +16,30 @@ import de.weltara.serviceapp.widgets.CustomViewPager;
 
 public class HelpOverviewFragment extends Fragment {
 
+    private static final String ON_START = "onStart";
+
     /**
-     * Must be set before the view is created. It is passed to the adapter and decides what swiping
-     * past the end does.
+     * Must be set before the view is created, and is kept when the fragment is recreated. It is
+     * passed to the adapter and decides what swiping past the end does.
      */
     private boolean onStart;
 
     public void setOnStart(boolean onStart) {
         this.onStart = onStart;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(ON_START, onStart);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            onStart = savedInstanceState.getBoolean(ON_START);
+        }
     }
 
     @Override

@@ -97,7 +97,7 @@ public class WebViewFragment extends Fragment {
 		mWebViewClient = new CustomCordovaWebViewClient((CordovaInterface) getActivity(), mWebView);
 		mWebChromeClient = new CustomCordovaChromeClient((CordovaInterface) getActivity(), mWebView);
 		Whitelist whiteList = new Whitelist();
-		whiteList.addWhiteListEntry("*", true);
+		whiteList.addWhiteListEntry(NetworkUtil.wrapURL(getString(R.string.url_prod)), true);
 		mWebView.init((CordovaInterface) getActivity(), mWebViewClient, mWebChromeClient, null, whiteList, whiteList, new CordovaPreferences());
 		mWebView.setWebViewClient(mWebViewClient);
 		mWebView.setWebChromeClient(mWebChromeClient);
@@ -213,7 +213,7 @@ public class WebViewFragment extends Fragment {
 			urlLoadedRunnable = new Runnable() {
 				@Override
 				public void run() {
-					if(!isPageLoadedComplete&&mWebView.getUrl().equals(url)) {
+					if(!isPageLoadedComplete&&url.equals(mWebView.getUrl())) {
 						mWebView.stopLoading();
 						DialogUtils.showServiceLoadingError(url, WebViewFragment.this);
 					}
@@ -470,7 +470,7 @@ public class WebViewFragment extends Fragment {
 							url, requestListener, requestListener);
 					requestListener.setRequest(stringRequest);
 					App.addRequestWithAvailableNetworkCheck(stringRequest, getActivity());
-				} else if (!stringMatchesRegex(initialUrl, url)
+				} else if (!stringMatchesRegex(initialUrl, Pattern.quote(url))
 						&& initialUrl.equals(NetworkUtil.wrapURL(activationUrl))) {
 					result = true;
 					mForceShowingProgressBar = true;
@@ -479,6 +479,8 @@ public class WebViewFragment extends Fragment {
 			} else if(url.contains(".pdf")){
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(browserIntent);
+				mProgressBar.setVisibility(View.INVISIBLE);
+				result = true;
 			}
 			return result;
 		}
@@ -542,7 +544,7 @@ public class WebViewFragment extends Fragment {
 					String urls = url;
 					if(url.contains("attachmentId")) {
 						String ids = url.substring(url.indexOf("attachmentId=")).replace("attachmentId=", "");
-						ids = ids.substring(0, ids.indexOf("&"));
+						ids = ids.split("&")[0];
 						Toast.makeText(App.getApp().getCurrentActivity(),"Download wird gestartet...",Toast.LENGTH_LONG).show();
 						new DownloadTask().execute(urls,ids,"attachment");
 					}
@@ -558,7 +560,7 @@ public class WebViewFragment extends Fragment {
 					String id = mWebView.getUrl();
 					if(id.contains("appInstanceId=")){
 						id = id.substring(id.indexOf("appInstanceId=")).replace("appInstanceId=", "");
-						id = id.substring(0,id.indexOf("&"));
+						id = id.split("&")[0];
 						url = url+"?appInstanceId="+id+"&proxy=400856";
 						new DownloadTask().execute(url,id,"download");
 					}
@@ -637,17 +639,21 @@ public class WebViewFragment extends Fragment {
 					if (dataString != null) {
 						results = new Uri[1];
 						results[0] = Uri.parse(dataString);
+					} else {
+						results[0] = mCapturedImageURI;
 					}
 				}
 			} else {
-				results[0] = mCapturedImageURI;
+				results = null;
 			}
 			mFilePathCallback.onReceiveValue(results);
 			mFilePathCallback = null;
 		} else if (requestCode == FILECHOOSER_REQUEST_CODE_OLD_API) {
 			if (null == mUploadMessage) return;
 			Uri result;
-			if (intent == null || resultCode != Activity.RESULT_OK) {
+			if (resultCode != Activity.RESULT_OK) {
+				result = null;
+			} else if (intent == null || intent.getData() == null) {
 				result = mCapturedImageURI;
 			} else {
 				result = intent.getData();

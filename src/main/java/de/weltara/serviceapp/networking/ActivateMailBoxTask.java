@@ -33,6 +33,7 @@ public class ActivateMailBoxTask extends AsyncTask<Void, Void, String> {
             // Null when the answer has no Location header; onPostExecute treats that as not
             // activated.
             String redirectUrl = ucon.getHeaderField("Location");
+            ucon.disconnect();
 
             return redirectUrl;
         } catch (MalformedURLException e) {

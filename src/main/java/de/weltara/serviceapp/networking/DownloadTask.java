@@ -22,6 +22,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Saves urls[0] to the BarmerServiceApp folder on external storage as urls[2] + "_" + urls[1] plus
  * an extension from the content type, then tries to open it with a viewer app.
@@ -32,6 +34,7 @@ public class DownloadTask extends AsyncTask<String, Void, File> {
     protected File doInBackground(String... urls) {
 
         File file = null;
+        InputStream is = null;
 
         try {
             // At least three arguments are required; fewer throw before any file is created.
@@ -53,7 +56,7 @@ public class DownloadTask extends AsyncTask<String, Void, File> {
                 fileExentsion = ucon.getContentType().substring(ucon.getContentType().indexOf("/") + 1);
             }
 
-            InputStream is = ucon.getInputStream();
+            is = ucon.getInputStream();
 
 
             File rootFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "BarmerServiceApp");
@@ -107,6 +110,7 @@ public class DownloadTask extends AsyncTask<String, Void, File> {
             return null;
         } catch (IOException e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(is);
             return null;
         }
 

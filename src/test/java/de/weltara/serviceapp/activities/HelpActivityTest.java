@@ -18,6 +18,8 @@ import de.weltara.serviceapp.R;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 3: the first-start help pager, which tells to swipe on; swiping past its last page opens Login. */
 public class HelpActivityTest extends PortalTestCase {
@@ -55,6 +57,23 @@ public class HelpActivityTest extends PortalTestCase {
         indicator.setCurrentItem(0);
         assertEquals(0, pager.getCurrentItem());
         indicator.setCurrentItem(1);
+        swipeLeft(pager);
+        startNext(help, LoginActivity.class);
+    }
+
+    @Test
+    public void helpRecreatedByRotationStillOpensLogin() {
+        SplashScreenActivity splash = loadCatalog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ActivityController<HelpActivity> controller =
+                Robolectric.buildActivity(HelpActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        controller.recreate();
+        HelpActivity help = controller.get();
+        // back (Android's Activity.onBackPressed pops the stack) shows the page restored from before
+        help.getFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) help.findViewById(R.id.pager);
+        swipeLeft(pager);
         swipeLeft(pager);
         startNext(help, LoginActivity.class);
     }

@@ -227,5 +227,13 @@ public class WebViewFragmentTest extends PortalTestCase {
         Uri file = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[] {file}, received[0]);
+
+        // the camera answers with no data: the capture goes back; a cancel sends no file
+        chooser = chooseFile(uris -> received[0] = uris);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertTrue(received[0][0].getPath().matches(".*/IMG_\\d+\\.jpg"));
+        chooser = chooseFile(uris -> received[0] = uris);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertNull(received[0]);
     }
 }

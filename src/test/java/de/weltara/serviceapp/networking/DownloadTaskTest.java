@@ -115,7 +115,7 @@ public class DownloadTaskTest extends PortalTestCase {
         assertEquals(List.of(), saved());
 
         logIn();
-        pageStarts(page, ATTACHMENT);
+        pageStarts(page, PORTAL + "getAttachmentDo.do?attachmentId=7");
         waitUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("attachment_7.pdf"), saved());
     }
@@ -129,9 +129,13 @@ public class DownloadTaskTest extends PortalTestCase {
         waitUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
         pageStarts(page, PORTAL + "generatePDFDo.do");
         waitUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        shadowOf(page).pushEntryToHistory(PORTAL + "service/familie.html?step=2&appInstanceId=43");
+        pageStarts(page, PORTAL + "insureFamilyDo.do");
+        waitUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
         List<String> names = saved();
-        assertEquals(2, names.size());
-        assertTrue(names.contains("download_42.pdf"));
+        assertEquals(3, names.size());
+        assertTrue(names.containsAll(List.of("download_42.pdf", "download_43.pdf")));
         assertTrue(names.stream().allMatch(name -> name.matches("download_\\d+\\.pdf")));
     }
 

@@ -212,19 +212,25 @@ public class ConfigStore {
     }
 
     /**
-     * Parses the installed versionName as a double. For example, "1.10" parses to 1.1, so it
-     * counts as older than an appVersion of 1.2. A non-numeric versionName throws
-     * NumberFormatException, which is not caught here. A missing package yields false.
+     * Compares the installed versionName with appVersion part by part, so "1.10" is newer than 1.9
+     * and "3.5.1" is newer than 3.5. A non-numeric part throws NumberFormatException, which is not
+     * caught here. A missing package yields false.
      */
     public boolean newAppVersionAvailable() {
         boolean isNewVersion = false;
-        double currentVersion;
+        String[] currentVersion;
 
         try {
-            currentVersion = Double.parseDouble(App.getApp().getCurrentActivity().getPackageManager()
-                    .getPackageInfo(App.getApp().getCurrentActivity().getPackageName(), 0).versionName);
-            if(currentVersion < appVersion){
-                isNewVersion = true;
+            currentVersion = App.getApp().getCurrentActivity().getPackageManager()
+                    .getPackageInfo(App.getApp().getCurrentActivity().getPackageName(), 0).versionName.split("\\.");
+            String[] requiredVersion = String.valueOf(appVersion).split("\\.");
+            for (int i = 0; i < Math.max(currentVersion.length, requiredVersion.length); i++) {
+                int current = i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0;
+                int required = i < requiredVersion.length ? Integer.parseInt(requiredVersion[i]) : 0;
+                if (current != required) {
+                    isNewVersion = current < required;
+                    break;
+                }
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -1,11 +1,14 @@
 package de.weltara.serviceapp.data.builders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 
 import de.weltara.serviceapp.App;
 import de.weltara.serviceapp.PortalTestCase;
@@ -92,7 +95,15 @@ public class ServiceBuilderTest extends PortalTestCase {
         assertEquals("https://x/s.css", config.getCssUrl());
         assertEquals("https://x/c.js", config.getJsUrl());
         assertEquals("https://x/shims.js", config.getCordovaUrl());
-        App.getApp().setCurrentActivity(Robolectric.buildActivity(Activity.class).get());
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        App.getApp().setCurrentActivity(activity);
         assertTrue(config.newAppVersionAvailable()); // the app is 3.5
+        // versions compare part by part
+        PackageInfo installed = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        installed.versionName = "4.0.1";
+        assertFalse(config.newAppVersionAvailable());
+        installed.versionName = "4.10";
+        config.setAppVersion(4.9);
+        assertFalse(config.newAppVersionAvailable());
     }
 }
