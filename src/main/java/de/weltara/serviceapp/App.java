@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 
 import de.weltara.serviceapp.data.stores.ConfigStore;
+import de.weltara.serviceapp.networking.LoginManager;
 import de.weltara.serviceapp.networking.NetworkUtil;
 import de.weltara.serviceapp.networking.WebkitCookieManagerProxy;
 import de.weltara.serviceapp.networking.listener.LoginServiceResponseListener;
@@ -52,7 +53,7 @@ public class App extends Application {
 			Response.ErrorListener errorListener = request.getErrorListener();
 			if (errorListener instanceof LoginServiceResponseListener) {
 				int code = ((LoginServiceResponseListener) errorListener).getRequestCode();
-				if (code != 1) {
+				if (code != LoginManager.LOGIN_REQUEST_CODE) {
 					errorListener.onErrorResponse(null);
 					return;
 				}
@@ -100,7 +101,7 @@ public class App extends Application {
 		HttpURLConnection.setFollowRedirects(true);
 		System.setProperty("http.keepAlive", "false");
 
-		if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			if (!getResources().getBoolean(R.bool.APP_STATE_PROD)) {
 				// NUKE SSL / TLS => This is a hack! Don't use this in production!!!
 				NukeSSLCerts.nuke();

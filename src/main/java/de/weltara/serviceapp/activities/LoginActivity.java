@@ -88,7 +88,7 @@ public class LoginActivity extends ActionBarActivity
 			this.mContentFrameLayout = (FrameLayout) findViewById(R.id.contentFrameLayout);
 			this.progressBar = (ProgressBar) findViewById(R.id.login_progressBar);
 			this.initCustomActionBar();
-			this.selectLoginFragment(LoginActivity.this.FRAGMENT_LOGIN, null);
+			this.selectLoginFragment(FRAGMENT_LOGIN, null);
 		}
 	}
 
@@ -128,13 +128,13 @@ public class LoginActivity extends ActionBarActivity
 
 		Fragment newFragment = null;
 
-		if (fragmentNumber == this.FRAGMENT_LOGIN) {
+		if (fragmentNumber == FRAGMENT_LOGIN) {
 			newFragment = new LoginFragment();
-		} else if (fragmentNumber == this.FRAGMENT_WEB) {
+		} else if (fragmentNumber == FRAGMENT_WEB) {
 			newFragment = new WebViewFragment();
 			Bundle arguments = new Bundle();
 			arguments.putBoolean("web_type_property",
-					(fragmentNumber == 2) ? false : true);
+					fragmentNumber != FRAGMENT_WEB);
 			arguments.putString("web_url",
 					url);
 			newFragment.setArguments(arguments);
@@ -180,10 +180,10 @@ public class LoginActivity extends ActionBarActivity
 
 		this.progressBar.setVisibility(View.INVISIBLE);
 		// account is valid, activate the mailbox before switching to the main screen
-		if (loginStatus == 1) {
+		if (loginStatus == LoginManager.LOGIN_ACTIVATED) {
 			saveLoginDataToPreferences();
 			activateMailbox();
-		} else if (loginStatus == 4) {
+		} else if (loginStatus == LoginManager.LOGIN_FAILED) {
 			DialogUtils.closeDialog();
 			String message = "";
 			try {
@@ -195,7 +195,7 @@ public class LoginActivity extends ActionBarActivity
 			DialogUtils.showOneButtonDialogWithNoAction(message);
 			LoginManager.getInstance().setPassword("");
 
-		} else if (loginStatus == 5) {
+		} else if (loginStatus == LoginManager.LOGIN_INTERACTION) {
 			try {
 				String url = loginResponse.getString("url");
 				if (TextUtils.isEmpty(url)) {
@@ -208,14 +208,14 @@ public class LoginActivity extends ActionBarActivity
 				DialogUtils.closeDialog();
 				DialogUtils.showOneButtonDialogWithNoAction("Fehler.");
 			}
-		} else if (loginStatus == 2) {
+		} else if (loginStatus == LoginManager.LOGIN_REGISTERED) {
 			// save shared settings to presets
 			saveLoginDataToPreferences();
 
 			String url = ConfigStore.getInstance().getLink("links.activation.activate");
 
 			// forward to terms an conditions
-			selectLoginFragment(LoginActivity.this.FRAGMENT_WEB,
+			selectLoginFragment(FRAGMENT_WEB,
 					NetworkUtil.wrapURL(url));
 		}
 	}
@@ -242,7 +242,7 @@ public class LoginActivity extends ActionBarActivity
 	 */
 	public void openTermsConditions(String url) {
 		// forward to terms an conditions
-		selectLoginFragment(LoginActivity.this.FRAGMENT_WEB,
+		selectLoginFragment(FRAGMENT_WEB,
 				NetworkUtil.wrapURL(url));
 	}
 
@@ -261,16 +261,16 @@ public class LoginActivity extends ActionBarActivity
 	@Override
 	public void loginStatusFinished(final int status, final JSONObject object) {
 		Log.d(TAG, "login status call: " + status);
-		if (status == 1) {
+		if (status == LoginManager.LOGIN_ACTIVATED) {
 			startBackgroundLoginStatusCheck();
-		} else if (status == 4
+		} else if (status == LoginManager.LOGIN_FAILED
 				&& !TextUtils.isEmpty(LoginManager.getInstance().getPassword())) {
 			// try re-login
 			LoginManager.getInstance().login(new LoginMangerCallBack() {
 
 				@Override
 				public void loginFinished(int loginStatus, JSONObject loginResponse) {
-					if (loginStatus == 1) {
+					if (loginStatus == LoginManager.LOGIN_ACTIVATED) {
 						saveLoginDataToPreferences();
 						startBackgroundLoginStatusCheck();
 					} else {

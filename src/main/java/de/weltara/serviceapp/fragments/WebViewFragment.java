@@ -27,6 +27,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.request.StringRequest;
 
 import de.weltara.serviceapp.App;
@@ -465,8 +466,7 @@ public class WebViewFragment extends Fragment {
 					mForceShowingProgressBar = true;
 					RequestListener requestListener = new RequestListener(WebViewFragment.this,
 							new ConnectionConfiguration(url, RequestType.REQUEST_TYPE_CONFIRMATION));
-					// method 0 is GET
-					StringRequest stringRequest = new StringRequest(0,
+					StringRequest stringRequest = new StringRequest(Request.Method.GET,
 							url, requestListener, requestListener);
 					requestListener.setRequest(stringRequest);
 					App.addRequestWithAvailableNetworkCheck(stringRequest, getActivity());
@@ -490,7 +490,7 @@ public class WebViewFragment extends Fragment {
 			super.onLoadResource(view, url);
 		}
 
-		@TargetApi(21)
+		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 			if (request.getUrl().toString().matches(".*loader.*css.*")) {
@@ -501,7 +501,7 @@ public class WebViewFragment extends Fragment {
 
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-			if (url.matches(".*loader.*css.*") && Build.VERSION.SDK_INT < 21) {
+			if (url.matches(".*loader.*css.*") && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				return getCssWebResourceResponseFromString();
 			}
 			return super.shouldInterceptRequest(view, url);

@@ -62,10 +62,10 @@ public class LoginServiceResponseListener implements Response.Listener<String>, 
         switch (requestCode) {
             // A failed status request is passed on as an empty body instead of showing a retry
             // dialog.
-            case 2:
+            case LoginManager.LOGIN_STATUS_REQUEST_CODE:
                 loginManager.handleLoginStatusResponse("", callBack);
                 break;
-            case 3:
+            case LoginManager.LOGOUT_REQUEST_CODE:
                 // Logout errors finish with status 0 rather than offering a retry.
                 logoutCallBack.logoutFinished(LoginManager.getInstance(), 0);
                 break;
@@ -80,13 +80,13 @@ public class LoginServiceResponseListener implements Response.Listener<String>, 
     public void onResponse(String responseObject) {
         // Unknown codes are ignored on success.
         switch (requestCode) {
-            case 1:
+            case LoginManager.LOGIN_REQUEST_CODE:
                 loginManager.handleLoginResponse(responseObject, callBack);
                 break;
-            case 2:
+            case LoginManager.LOGIN_STATUS_REQUEST_CODE:
                 loginManager.handleLoginStatusResponse(responseObject, callBack);
                 break;
-            case 3:
+            case LoginManager.LOGOUT_REQUEST_CODE:
                 loginManager.handleLogoutResponse(responseObject, logoutCallBack);
                 break;
         }
