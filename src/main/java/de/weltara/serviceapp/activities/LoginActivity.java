@@ -133,9 +133,9 @@ public class LoginActivity extends ActionBarActivity
 		} else if (fragmentNumber == FRAGMENT_WEB) {
 			newFragment = new WebViewFragment();
 			Bundle arguments = new Bundle();
-			arguments.putBoolean("web_type_property",
+			arguments.putBoolean(WebViewFragment.BUNDLE_WEB_TYPE_SERVICE,
 					fragmentNumber != FRAGMENT_WEB);
-			arguments.putString("web_url",
+			arguments.putString(WebViewFragment.BUNDLE_WEB_URL,
 					url);
 			newFragment.setArguments(arguments);
 		}
@@ -187,7 +187,7 @@ public class LoginActivity extends ActionBarActivity
 			DialogUtils.closeDialog();
 			String message = "";
 			try {
-				message = loginResponse.getString("message");
+				message = loginResponse.getString(LoginManager.MESSAGE);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -197,7 +197,7 @@ public class LoginActivity extends ActionBarActivity
 
 		} else if (loginStatus == LoginManager.LOGIN_INTERACTION) {
 			try {
-				String url = loginResponse.getString("url");
+				String url = loginResponse.getString(LoginManager.URL);
 				if (TextUtils.isEmpty(url)) {
 					throw new JSONException("error");
 				}
@@ -212,7 +212,7 @@ public class LoginActivity extends ActionBarActivity
 			// save shared settings to presets
 			saveLoginDataToPreferences();
 
-			String url = ConfigStore.getInstance().getLink("links.activation.activate");
+			String url = ConfigStore.getInstance().getLink(ConfigStore.LINK_ACTIVATE);
 
 			// forward to terms an conditions
 			selectLoginFragment(FRAGMENT_WEB,
@@ -247,11 +247,11 @@ public class LoginActivity extends ActionBarActivity
 	}
 
 	private void saveLoginDataToPreferences() {
-		SharedPreferences settings = getApplication().getSharedPreferences("settings_login", MODE_PRIVATE);
+		SharedPreferences settings = getApplication().getSharedPreferences(LoginFragment.SETTINGS_LOGIN, MODE_PRIVATE);
 
 		if (this.currentLoginFragment instanceof LoginFragment) {
 			settings.edit()
-					.putBoolean("login_terms",
+					.putBoolean(LoginFragment.PREFERENCES_TERMS,
 							((LoginFragment) this.currentLoginFragment).getCheckBoxTermsConditions().isChecked())
 					.commit();
 		}

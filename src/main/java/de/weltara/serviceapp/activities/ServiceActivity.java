@@ -348,7 +348,7 @@ public class ServiceActivity extends ActionBarActivity implements
 						// CLEAR_TOP finishes the activities above an existing LoginActivity in the
 						// task, this one included.
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent.putExtra("EXIT", true);
+						intent.putExtra(LoginActivity.EXIT, true);
 						startActivity(intent);
 						overridePendingTransition(0, 0);
 					} else {
@@ -524,7 +524,7 @@ public class ServiceActivity extends ActionBarActivity implements
 
 				// Set for every Service, including help-type services shown in
 				// HelpOverviewFragment.
-				args.putBoolean("web_type_property", true);
+				args.putBoolean(WebViewFragment.BUNDLE_WEB_TYPE_SERVICE, true);
 
 			}
 			selectedMenuItemFragment.setArguments(args);

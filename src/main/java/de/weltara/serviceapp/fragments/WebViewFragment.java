@@ -118,9 +118,9 @@ public class WebViewFragment extends Fragment {
 			((LoginActivity) getActivity()).getmHeaderLogo().setVisibility(View.INVISIBLE);
 			((LoginActivity) getActivity()).getmTitleView().setVisibility(View.VISIBLE);
 			String activationUrl = ConfigStore.getInstance()
-					.getLink("links.activation.activate");
+					.getLink(ConfigStore.LINK_ACTIVATE);
 			String activationOkUrl = ConfigStore.getInstance()
-					.getLink("links.activation.activate.ok");
+					.getLink(ConfigStore.LINK_ACTIVATE_OK);
 			if (initialUrl.equals(NetworkUtil.wrapURL(activationUrl))) {
 				((LoginActivity) getActivity()).getmTitleView()
 						.setText(getString(R.string.login_terms_activation));
@@ -460,7 +460,7 @@ public class WebViewFragment extends Fragment {
 
 			if (!TextUtils.isEmpty(confirmationSubURL)) {
 				String activationUrl = ConfigStore.getInstance()
-						.getLink("links.activation.activate");
+						.getLink(ConfigStore.LINK_ACTIVATE);
 				if (stringMatchesRegex(url, confirmationSubURL)) {
 					result = true;
 					mForceShowingProgressBar = true;

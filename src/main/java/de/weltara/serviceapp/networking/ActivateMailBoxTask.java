@@ -23,7 +23,7 @@ public class ActivateMailBoxTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... urls) {
         try {
             // retrieve the url to check
-            String requestUrl = ConfigStore.getInstance().getLink("links.mailbox.inbox");
+            String requestUrl = ConfigStore.getInstance().getLink(ConfigStore.LINK_INBOX);
             URL urlObject = new URL(NetworkUtil.wrapURL(requestUrl));
 
             HttpURLConnection ucon = (HttpURLConnection) urlObject.openConnection();

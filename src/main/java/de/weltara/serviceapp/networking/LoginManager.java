@@ -69,7 +69,7 @@ public class LoginManager {
 
     public void login(LoginMangerCallBack callBack) {
         LoginServiceResponseListener listener = new LoginServiceResponseListener(this, LOGIN_REQUEST_CODE, callBack);
-        String requestUrl = ConfigStore.getInstance().getLink("links.login");
+        String requestUrl = ConfigStore.getInstance().getLink(ConfigStore.LINK_LOGIN);
 
         StringRequest loginRequest = new StringRequest(Request.Method.POST, NetworkUtil.wrapURL(requestUrl), listener, listener);
         listener.setRequest(loginRequest);
@@ -94,7 +94,7 @@ public class LoginManager {
 
     public void requestLoginStatus(LoginMangerCallBack callBack) {
         LoginServiceResponseListener listener = new LoginServiceResponseListener(this, LOGIN_STATUS_REQUEST_CODE, callBack);
-        String requestUrl = ConfigStore.getInstance().getLink("links.login.status");
+        String requestUrl = ConfigStore.getInstance().getLink(ConfigStore.LINK_LOGIN_STATUS);
 
         StringRequest loginStatusRequest = new StringRequest(Request.Method.POST, NetworkUtil.wrapURL(requestUrl), listener, listener);
         listener.setRequest(loginStatusRequest);
@@ -112,7 +112,7 @@ public class LoginManager {
 
     public void logout(LogoutCallBack callBack) {
         LoginServiceResponseListener listener = new LoginServiceResponseListener(this, LOGOUT_REQUEST_CODE, callBack);
-        String requestUrl = ConfigStore.getInstance().getLink("links.logout");
+        String requestUrl = ConfigStore.getInstance().getLink(ConfigStore.LINK_LOGOUT);
 
         StringRequest logoutRequest = new StringRequest(Request.Method.POST, NetworkUtil.wrapURL(requestUrl), listener, listener);
         listener.setRequest(logoutRequest);
@@ -188,13 +188,13 @@ public class LoginManager {
     private int getLoginStatus(JSONObject mResponse, String status) throws JSONException {
         int loginStatus = LOGIN_FAILED;
         String loginResult = mResponse.getString(status);
-        if (loginResult.equals("loggedIn")) {
+        if (loginResult.equals(LOGGEDIN)) {
             if (mResponse.getString(ROLE).equals(LoginManager.ACTIVATED)) {
                 loginStatus = LoginManager.LOGIN_ACTIVATED;
             } else if (mResponse.getString(ROLE).equals(LoginManager.REGISTERED)) {
                 loginStatus = LoginManager.LOGIN_REGISTERED;
             }
-        } else if (loginResult.equals("interaction")) {
+        } else if (loginResult.equals(INTERACTION)) {
             loginStatus = LOGIN_INTERACTION;
         }
         return loginStatus;
@@ -238,7 +238,7 @@ public class LoginManager {
     public void activateMailbox(LoginActivity loginActivity) {
 
         MailboxResponseListener listener = new MailboxResponseListener(loginActivity);
-        String requestUrl = ConfigStore.getInstance().getLink("links.mailbox.activation");
+        String requestUrl = ConfigStore.getInstance().getLink(ConfigStore.LINK_ACTIVATE_MAILBOX);
 
         NetworkResponseRequest loginRequest = new NetworkResponseRequest(Request.Method.POST, NetworkUtil.wrapURL(requestUrl), listener, listener);
 
