@@ -140,9 +140,7 @@ public class ServiceActivity extends ActionBarActivity implements
 				long id) {
 			// The position indexes straight into mDataModel's subitems. That is the same list
 			// handed to the ServiceAdapter, so rows and items line up.
-			selectMenuItemAtIndex(
-					(StructureItem) mDataModel.getSubitems().get(position),
-					true);
+			selectMenuItemAtIndex(mDataModel.getSubitems().get(position), true);
 		}
 	};
 
@@ -277,8 +275,7 @@ public class ServiceActivity extends ActionBarActivity implements
 			mMenuListView.setOnItemClickListener(menuListViewOnItemClickListener);
 
 			// select the first menu item
-			selectMenuItemAtIndex((StructureItem) mDataModel.getSubitems()
-					.get(0), true);
+			selectMenuItemAtIndex(mDataModel.getSubitems().get(0), true);
 
 		} else {
 			Log.w(TAG, "dataModel is null");
@@ -442,7 +439,7 @@ public class ServiceActivity extends ActionBarActivity implements
 
 			} else if (selectedStructureItem instanceof HelpItem
 					|| (selectedStructureItem instanceof Service && ((Service) selectedStructureItem)
-							.getServiceType() == de.weltara.serviceapp.data.model.Service.ServiceType.SERVICE_TYPE_HELP)) {
+							.getServiceType() == Service.ServiceType.SERVICE_TYPE_HELP)) {
 				// show the HelpOverviewFragment if the Item is of the Type
 				// HelpItem OR if the selectedStructureItem ist of the Type
 				// Service and the property ServiceType is SERVICE_TYPE_HELP

@@ -58,14 +58,12 @@ public class FavoriteFragment extends Fragment {
 
                     FavoriteItemWidget widget = new FavoriteItemWidget(getActivity());
 
-                    final StructureItem clickableItem = item;
-
                     // Clicks hand the tapped item to ServiceActivity, so the host activity must be
                     // a ServiceActivity.
                     widget.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((ServiceActivity)getActivity()).selectMenuItemAtIndex(clickableItem,false);
+                            ((ServiceActivity)getActivity()).selectMenuItemAtIndex(item,false);
                         }
                     });
 

@@ -30,7 +30,7 @@ public class ServiceListViewFragment extends Fragment
 		{
 			// Position indexes the same subitem list handed to the adapter, and this listener is
 			// only attached once that list exists.
-			StructureItem nextStructureItem = (StructureItem) mCurrentStructureItem.getSubitems().get(position);
+			StructureItem nextStructureItem = mCurrentStructureItem.getSubitems().get(position);
 			((ServiceActivity) getActivity()).selectMenuItemAtIndex(nextStructureItem,false);
 		}
 	};

@@ -238,7 +238,7 @@ public class WebViewFragment extends Fragment {
 			)))
 			{
 				if (mService != null && mService.isCanGoBack()) {
-					mWebView.goBackOrForward(0 - webBackForwardList.getCurrentIndex());
+					mWebView.goBackOrForward(-webBackForwardList.getCurrentIndex());
 					systemBack = true;
 				} else {
 					String currentUrl = webBackForwardList.getCurrentItem().getUrl();
@@ -413,15 +413,13 @@ public class WebViewFragment extends Fragment {
 			Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
 
-			final Intent[] intentArray;
-			intentArray = new Intent[]{captureIntent};
 
 
 
 			final Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
 			chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
 			chooserIntent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
-			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
+			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{captureIntent});
 
 			startActivityForResult(chooserIntent, FILECHOOSER_REQUEST_CODE_NEW_API);
 
@@ -438,7 +436,7 @@ public class WebViewFragment extends Fragment {
 				}
 
 				File fileName = new File(root + File.separator + "IMG_"
-						+ String.valueOf(System.currentTimeMillis()) + ".jpg");
+						+ System.currentTimeMillis() + ".jpg");
 
 				mCapturedImageURI = Uri.fromFile(fileName);
 			} catch (Exception ignored) {
@@ -541,12 +539,11 @@ public class WebViewFragment extends Fragment {
 
 				mProgressBar.setVisibility(View.VISIBLE);
 				if((url.contains("getAttachmentDo.do")||url.contains("step=downloadAttachment"))){
-					String urls = url;
 					if(url.contains("attachmentId")) {
 						String ids = url.substring(url.indexOf("attachmentId=")).replace("attachmentId=", "");
 						ids = ids.split("&")[0];
 						Toast.makeText(App.getApp().getCurrentActivity(),"Download wird gestartet...",Toast.LENGTH_LONG).show();
-						new DownloadTask().execute(urls,ids,"attachment");
+						new DownloadTask().execute(url,ids,"attachment");
 					}
 
 				}else if(url.contains("generatePDFDo.do")){
@@ -637,7 +634,6 @@ public class WebViewFragment extends Fragment {
 
 
 					if (dataString != null) {
-						results = new Uri[1];
 						results[0] = Uri.parse(dataString);
 					} else {
 						results[0] = mCapturedImageURI;

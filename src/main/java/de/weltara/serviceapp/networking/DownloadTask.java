@@ -137,16 +137,16 @@ public class DownloadTask extends AsyncTask<String, Void, File> {
 
             // The type is picked by substring of the file name; png files are sent as image/jpeg
             // too.
-            if (fileName.toString().contains(".pdf")) {
+            if (fileName.contains(".pdf")) {
                 intent.setDataAndType(uri, "application/pdf");
 
-            } else if (fileName.toString().contains(".gif")) {
+            } else if (fileName.contains(".gif")) {
                 intent.setDataAndType(uri, "image/gif");
 
-            } else if (fileName.toString().contains(".jpg") || fileName.toString().contains(".jpeg") || fileName.toString().contains(".png")) {
+            } else if (fileName.contains(".jpg") || fileName.contains(".jpeg") || fileName.contains(".png")) {
                 intent.setDataAndType(uri, "image/jpeg");
 
-            } else if (fileName.toString().contains(".txt")) {
+            } else if (fileName.contains(".txt")) {
                 intent.setDataAndType(uri, "text/plain");
 
             } else {

@@ -127,7 +127,7 @@ public class ServiceBuilder {
                             if(element == null) {
                                 element = new Category();
                                 element.setId(id);
-                                categories.put(id, (Category)element);
+                                categories.put(id, element);
                             }
                             setValueToStructureItem(element, key, value);
                         }
@@ -138,7 +138,7 @@ public class ServiceBuilder {
                             if (element == null) {
                                 element = new Service();
                                 element.setId(id);
-                                services.put(id, (Service)element);
+                                services.put(id, element);
                             }
                             setValueToStructureItem(element, key, value);
                         }
