@@ -185,13 +185,13 @@ public class LoginManager {
      * LOGIN_REGISTERED, with any other role LOGIN_FAILED; "interaction" gives LOGIN_INTERACTION;
      * anything else LOGIN_FAILED. A missing role throws.
      */
-    private int getLoginStatus(JSONObject mResponse, String status) throws JSONException {
+    private int getLoginStatus(JSONObject response, String resultKey) throws JSONException {
         int loginStatus = LOGIN_FAILED;
-        String loginResult = mResponse.getString(status);
+        String loginResult = response.getString(resultKey);
         if (loginResult.equals(LOGGEDIN)) {
-            if (mResponse.getString(ROLE).equals(LoginManager.ACTIVATED)) {
+            if (response.getString(ROLE).equals(LoginManager.ACTIVATED)) {
                 loginStatus = LoginManager.LOGIN_ACTIVATED;
-            } else if (mResponse.getString(ROLE).equals(LoginManager.REGISTERED)) {
+            } else if (response.getString(ROLE).equals(LoginManager.REGISTERED)) {
                 loginStatus = LoginManager.LOGIN_REGISTERED;
             }
         } else if (loginResult.equals(INTERACTION)) {

@@ -271,19 +271,19 @@ public class ServiceBuilder {
      * records every matching parent.
      */
     private static void addChildAndParent(HashMap<String,StructureItem> mapChilds, HashMap<String,StructureItem> mapParents){
-        StructureItem temp;
+        StructureItem child;
         String[] parentsIdArray;
         Set<String> keys = mapChilds.keySet();
         for(String key:keys){
-            temp = mapChilds.get(key);
-            if(temp!=null) {
-                parentsIdArray = temp.getRelatedIds();
+            child = mapChilds.get(key);
+            if(child!=null) {
+                parentsIdArray = child.getRelatedIds();
 
                 if(parentsIdArray!=null) {
                     for (String id : Arrays.asList(parentsIdArray)) {
                         if(mapParents.containsKey(id)) {
-                            mapParents.get(id).addSubitem(temp);
-                            temp.addParent(mapParents.get(id));
+                            mapParents.get(id).addSubitem(child);
+                            child.addParent(mapParents.get(id));
                         }
                     }
                 }

@@ -82,11 +82,11 @@ public class ServiceMockupBuilder {
         paymentCalculator.setUrl("https://dev.portal.example/portal/web/Portale/WWWPortal-APP/Persoenlicher-Bereich/Gesch_C3_A4ftstelle_20und_20Service/Zuzahlungen/Angemeldet/Link_20ZuzahlungsrechnerCID__78308.html");
         otherSubs.add(paymentCalculator);
 
-        Service maibox = new Service();
-        maibox.setId("mailbox");
-        maibox.setDisplayName("Postfach");
-        maibox.setUrl("https://dev.portal.example/portal/web/Portale/WWWPortal-APP/Persoenlicher-Bereich/Postfach_20und_20Telefonbuch/Ihr_20Postfach/Angemeldet/Aktiver_20Inhalt/Postfach_C3_BCbersicht.html");
-        otherSubs.add(maibox);
+        Service mailbox = new Service();
+        mailbox.setId("mailbox");
+        mailbox.setDisplayName("Postfach");
+        mailbox.setUrl("https://dev.portal.example/portal/web/Portale/WWWPortal-APP/Persoenlicher-Bereich/Postfach_20und_20Telefonbuch/Ihr_20Postfach/Angemeldet/Aktiver_20Inhalt/Postfach_C3_BCbersicht.html");
+        otherSubs.add(mailbox);
 
         otherCategory.setSubitems(otherSubs);
         basicServices.add(otherCategory);
