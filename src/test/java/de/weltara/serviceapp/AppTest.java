@@ -18,7 +18,7 @@ import org.junit.Test;
 import portal.PortalServer;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
-/** Job 1: the app start sets the default font and shares cookies between requests and web view. */
+/** The app start sets the default font and shares cookies between requests and web view. */
 public class AppTest extends PortalTestCase {
 
     private int login = -1;

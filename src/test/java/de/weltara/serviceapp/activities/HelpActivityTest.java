@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: the first-start help pager, which tells to swipe on; swiping past its last page opens Login. */
+/** The first-start help pager, which tells to swipe on; swiping past its last page opens Login. */
 public class HelpActivityTest extends PortalTestCase {
 
     /** Drags a finger from right to left across the pager, as real touch events. */

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 
 import portal.PortalServer;
 
-/** Job 4: login, job 5: login links, job 6: account activation, job 7: session keep-alive. */
+/** Login, login links, account activation and session keep-alive. */
 public class LoginActivityTest extends PortalTestCase {
 
     private static final String DEV = PortalServer.BASE_URL + "/portal/";

@@ -18,7 +18,7 @@ import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 17: fresh web resources for a new resources revision, else the bundled ones. */
+/** Fresh web resources for a new resources revision, else the bundled ones. */
 public class ResourcesTest extends PortalTestCase {
 
     private static String served(String name) throws IOException {

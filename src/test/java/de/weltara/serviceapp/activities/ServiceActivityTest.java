@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
-/** Jobs 8, 10, 12, 15 and 16: the service screen, its drawer menu, category lists, help and logout. */
+/** The service screen, its drawer menu, category lists, help and logout. */
 public class ServiceActivityTest extends PortalTestCase {
 
     private ServiceActivity activity;

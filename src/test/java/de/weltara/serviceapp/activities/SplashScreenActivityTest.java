@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import portal.PortalServer;
 
-/** Job 2: the splash screen. */
+/** The splash screen. */
 public class SplashScreenActivityTest extends PortalTestCase {
 
     private static void waitOutSplash() {

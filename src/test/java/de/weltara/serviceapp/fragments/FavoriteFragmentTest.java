@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 9: the Übersicht tiles. */
+/** The Übersicht tiles. */
 public class FavoriteFragmentTest extends PortalTestCase {
 
     /** Each tile's label (of the given kind) and icon resource, as "label:icon". */

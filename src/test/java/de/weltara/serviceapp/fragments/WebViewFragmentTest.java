@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import portal.PortalServer;
 
-/** Jobs 11 (service page in the web view) and 14 (file upload from a page). */
+/** The service page in the web view, and file upload from a page. */
 public class WebViewFragmentTest extends PortalTestCase {
 
     private static final String PAGE = PortalServer.BASE_URL + "/portal/service/";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
-/** Job 13: downloads from pages, saved to external storage and opened or reported. */
+/** Downloads from pages, saved to external storage and opened or reported. */
 public class DownloadTaskTest extends PortalTestCase {
 
     private static final String PORTAL = PortalServer.BASE_URL + "/portal/";

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 and 7: how the LoginManager reads the login, login status and logout answers. */
+/** How the LoginManager reads the login, login status and logout answers. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerTest {
 

@@ -10,7 +10,7 @@ import de.weltara.serviceapp.data.stores.ConfigStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 4 and 5: catalog links go to the dev host unless the Live box is ticked. */
+/** Catalog links go to the dev host unless the Live box is ticked. */
 public class NetworkUtilTest extends PortalTestCase {
 
     @Test

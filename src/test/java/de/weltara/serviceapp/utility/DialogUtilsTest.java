@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 19: DialogUtils.showLogoutDialog with its "don't ask again" box. */
+/** DialogUtils.showLogoutDialog with its "don't ask again" box. */
 public class DialogUtilsTest extends PortalTestCase {
 
     private final AtomicBoolean ran = new AtomicBoolean();

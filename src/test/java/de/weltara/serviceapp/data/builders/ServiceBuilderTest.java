@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 8 and 9: the catalog rules of ServiceBuilder (menu tree, order, favorites, types, config). */
+/** The catalog rules of ServiceBuilder (menu tree, order, favorites, types, config). */
 public class ServiceBuilderTest extends PortalTestCase {
 
     /** The catalog of the given blank-separated key=value entries. */

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: ServiceMockupBuilder's fixed sample catalog. */
+/** ServiceMockupBuilder's fixed sample catalog. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceMockupBuilderTest {
 
