@@ -540,10 +540,10 @@ public class WebViewFragment extends Fragment {
 				mProgressBar.setVisibility(View.VISIBLE);
 				if((url.contains("getAttachmentDo.do")||url.contains("step=downloadAttachment"))){
 					if(url.contains("attachmentId")) {
-						String ids = url.substring(url.indexOf("attachmentId=")).replace("attachmentId=", "");
-						ids = ids.split("&")[0];
+						String attachmentId = url.substring(url.indexOf("attachmentId=")).replace("attachmentId=", "");
+						attachmentId = attachmentId.split("&")[0];
 						Toast.makeText(App.getApp().getCurrentActivity(),"Download wird gestartet...",Toast.LENGTH_LONG).show();
-						new DownloadTask().execute(url,ids,"attachment");
+						new DownloadTask().execute(url,attachmentId,"attachment");
 					}
 
 				}else if(url.contains("generatePDFDo.do")){
